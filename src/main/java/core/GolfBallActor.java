@@ -117,13 +117,17 @@ final class GolfBallActor {
         }
 
         // axis from the camera direction crossed with up
-        tilt.assign(GolfScene.getCamera(owner).getTarget());
-        tilt.subtract(GolfScene.getCamera(owner).getPosition());
+        tilt.copyFrom(GolfScene.getCamera(owner).getEye());
+        tilt.subtract(GolfScene.getCamera(owner).getTranslation());
         tilt.normalize();
         tilt.cross(up);
 
         // orient the ball around this axis
-        ballNode.setOrientation(tilt, 45.0f);
+        ballNode.setRotation(tilt, 45.0f);
+    }
+
+    final RigidBody getBody() {
+        return body;
     }
 
     public final boolean isMoving() {
@@ -135,7 +139,7 @@ final class GolfBallActor {
      * keep a value across calls.
      */
     public final Vector3 getScaledPosition() {
-        scaledPosition.assign(body.getPosition());
+        scaledPosition.copyFrom(body.getPosition());
         scaledPosition.scale(scale);
         return scaledPosition;
     }

@@ -284,10 +284,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       }
 
       EngineHooks hooks = new EngineHooks();
-      core.Services.register(hooks);
-      core.Services.register(new j2me.Image2DLoader());
-      core.Services.register(new j2me.ImageOpener());
-      core.Services.setScale(6.0F);
+      core.GameContext.setLoader(hooks);
+      core.GameContext.setScreen(new j2me.Image2DLoader());
+      core.GameContext.setApplication(new j2me.ImageOpener());
+      core.GameContext.setTileScale(6.0F);
       int width = screenWidth;
       int height = screenHeight;
       engine = new core.Engine(new j2me.CanvasKeyMapper((Canvas)(Object)canvas), new j2me.J2meImage(width, height), 1, width, height, true);
@@ -490,8 +490,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          course = saved[0];
          hole = saved[1];
          par = saved[2];
-         currentPlayer = saved[8];
-         gameMode = saved[9];
+         currentPlayer = saved[13];
+         gameMode = saved[14];
       }
 
       unlimitedStrokes = false;
