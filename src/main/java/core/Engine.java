@@ -116,13 +116,12 @@ public final class Engine {
      * ball number: the art is one placeholder.
      */
     public final void startHole(int ball) {
-        placeBall(toGrid(course.getStartPosition()));
-        strokes = 0;
-        aim.copyFrom(goal);
-        aim.subtract(shotStart);
-        aim.set(aim.getX(), 0.0f, aim.getZ());
+        Vector3 start = toGrid(course.getStartPosition());
+        aim.copyFrom(toGrid(course.getGoalPosition()));
+        aim.subtract(start);
         aim.normalize();
-        followBall();
+        strokes = 0;
+        placeBall(start);
     }
 
     public final void update(int steps, int time) {
@@ -248,13 +247,12 @@ public final class Engine {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(state));
         try {
             scratch.set(in.readFloat(), in.readFloat(), in.readFloat());
-            placeBall(scratch);
             aim.set(in.readFloat(), 0.0f, in.readFloat());
             strokes = in.readInt();
+            placeBall(scratch);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        followBall();
     }
 
     private boolean held(int key) {
@@ -274,6 +272,7 @@ public final class Engine {
         scene.getBall().getBody().getPosition().copyFrom(position);
         shotStart.copyFrom(position);
         scene.getBall().show();
+        followBall();
         scene.getBall().update();
     }
 
@@ -284,9 +283,6 @@ public final class Engine {
 
     /** The camera sits behind the ball along the aim, looking at the ball. */
     private void followBall() {
-        if (scene == null) {
-            return;
-        }
         Vector3 ball = Vector3.scaled(scene.getBall().getBody().getPosition(), GameContext.getTileScale());
         Vector3 eye = Vector3.scaled(aim, -150.0f * GameContext.getTileScale());
         eye.add(ball);

@@ -5,8 +5,8 @@ import javax.microedition.m3g.Transform;
 public final class MathUtil {
 
     /**
-     * A camera transform at from whose local -Z points at to, with +Y kept up. The columns are the
-     * camera's right, up and back axes; the last column is from.
+     * The orientation of a camera at from whose local -Z points at to, with +Y kept up. The columns
+     * are the camera's right, up and back axes; the camera's own translation places it at from.
      */
     public static Transform lookAt(Vector3 from, Vector3 to) {
         Vector3 back = Vector3.difference(from, to);
@@ -19,9 +19,9 @@ public final class MathUtil {
         up.cross(right);
 
         float[] m = {
-            right.getX(), up.getX(), back.getX(), from.getX(),
-            right.getY(), up.getY(), back.getY(), from.getY(),
-            right.getZ(), up.getZ(), back.getZ(), from.getZ(),
+            right.getX(), up.getX(), back.getX(), 0.0f,
+            right.getY(), up.getY(), back.getY(), 0.0f,
+            right.getZ(), up.getZ(), back.getZ(), 0.0f,
             0.0f, 0.0f, 0.0f, 1.0f };
         Transform transform = new Transform();
         transform.set(m);

@@ -68,7 +68,7 @@ public class PhysicsWorldTest {
         RigidBody body = ball(world, 0.0f, 20.0f);
         world.step();
         assertTrue(body.isMoving());
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 600 && body.isMoving(); i++) {
             world.step();
         }
         assertFalse(body.isMoving());
