@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Command;
 import org.junit.Test;
 
 public class ContinueTest {
@@ -25,7 +24,8 @@ public class ContinueTest {
       assertEquals(1, Emu.engine().getStrokes());
       int points = ((int[][])Emu.get("scores"))[0][6];
       for(int round = 0; round < 2; ++round) {
-         Emu.game.commandAction((Command)Emu.get("exitCommand"), GameMIDlet.canvas);
+         // The left soft key takes the exit command.
+         GameMIDlet.canvas.keyPressed(-6);
          Emu.frames(1, 20);
          assertEquals(GameMIDlet.MENU, Emu.game.mode);
          assertEquals(0, Settings.get(6));
