@@ -39,6 +39,8 @@ public final class Engine {
 
     private KeyController keys;
     private J2meImage frame;
+    /** The frame image's Graphics, the render target, taken once. */
+    private Object frameGraphics;
     private SceneRenderer renderer;
     private CameraNode camera;
     private int shading;
@@ -47,7 +49,7 @@ public final class Engine {
     private GolfCourse course;
     private PhysicsWorld physics;
     private GolfScene scene;
-    private Vector3 goal = new Vector3();
+    private Vector3 goal;
     private Vector3 aim = new Vector3(0.0f, 0.0f, -1.0f);
     private Vector3 shotStart = new Vector3();
     private Vector3 scratch = new Vector3();
@@ -62,6 +64,7 @@ public final class Engine {
             boolean perspective) {
         this.keys = keys;
         this.frame = frame;
+        frameGraphics = frame.getGraphics();
         this.shading = shading;
         this.perspective = perspective;
         GameContext.setRenderer(new MeshFileReader());
@@ -100,6 +103,7 @@ public final class Engine {
             level.setPerspectiveCorrection(perspective);
             physics = new PhysicsWorld(course);
             scene = new GolfScene(course, camera, level, physics, toGrid(course.getStartPosition()));
+            goal = toGrid(course.getGoalPosition());
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,7 +121,7 @@ public final class Engine {
      */
     public final void startHole(int ball) {
         Vector3 start = toGrid(course.getStartPosition());
-        aim.copyFrom(toGrid(course.getGoalPosition()));
+        aim.copyFrom(goal);
         aim.subtract(start);
         aim.normalize();
         strokes = 0;
@@ -142,7 +146,7 @@ public final class Engine {
                 }
             }
             if (keys.takeMarked(KeyController.KEY_FIRE) && power > 0) {
-                shotStart.copyFrom(scene.getBall().getBody().getPosition());
+                shotStart.copyFrom(ball.getBody().getPosition());
                 ball.applyImpulse(Vector3.scaled(aim, power * POWER_SCALE));
                 strokes++;
                 power = 0;
@@ -152,11 +156,11 @@ public final class Engine {
             physics.step();
         }
         if (!inHole) {
-            scratch.copyFrom(scene.getBall().getBody().getPosition());
+            scratch.copyFrom(ball.getBody().getPosition());
             scratch.subtract(goal);
             scratch.set(scratch.getX(), 0.0f, scratch.getZ());
             if (scratch.length() < HOLE_RADIUS
-                    && scene.getBall().getBody().getVelocity().length() < DROP_SPEED) {
+                    && ball.getBody().getVelocity().length() < DROP_SPEED) {
                 setInHole();
             }
         }
@@ -174,7 +178,7 @@ public final class Engine {
 
     public final void paint(int width, int height, Graphics g) {
         if (scene != null) {
-            renderer.beginFrame(frame.getGraphics(), width, height);
+            renderer.beginFrame(frameGraphics, width, height);
             renderer.clearFrame();
             renderer.render(camera);
             scene.draw();
@@ -267,7 +271,6 @@ public final class Engine {
     }
 
     private void placeBall(Vector3 position) {
-        goal = toGrid(course.getGoalPosition());
         scene.getBall().getBody().stop();
         scene.getBall().getBody().getPosition().copyFrom(position);
         shotStart.copyFrom(position);
