@@ -52,8 +52,9 @@ final class Resources {
     * A missing text gives "#" and its id.
     */
    static String getText(int id) {
-      if(texts == null) {
-         texts = new Hashtable();
+      Hashtable table = texts;
+      if(table == null) {
+         table = new Hashtable();
          try {
             String all = new String(read("/r/text"), "UTF-8");
             int start = 0;
@@ -66,7 +67,7 @@ final class Resources {
                String line = all.substring(start, end);
                int split = line.indexOf('=');
                if(split > 0) {
-                  texts.put(new Integer(Integer.parseInt(line.substring(0, split))), line.substring(split + 1));
+                  table.put(new Integer(Integer.parseInt(line.substring(0, split))), line.substring(split + 1));
                }
 
                start = end + 1;
@@ -74,9 +75,10 @@ final class Resources {
          } catch (Exception e) {
             ;
          }
+         texts = table;
       }
 
-      String text = (String)texts.get(new Integer(id));
+      String text = (String)table.get(new Integer(id));
       return text == null ? "#" + id : text;
    }
 
