@@ -162,6 +162,7 @@ public final class GolfCourse extends Course {
                                                         tiles[i][p] = importer.MeshImporter.loadMeshes(tilePath)[0];
                                                 } catch (IOException e) {
                                                         e.printStackTrace();
+                                                        continue;
                                                 }
                                                 float a1 = tiles[i][p].getBounds().max.getX();
                                                 float a2 = tiles[i][p].getBounds().max.getZ();
@@ -208,6 +209,12 @@ public final class GolfCourse extends Course {
                                 }
                         } catch (IOException ex) {
                                 System.out.println("Error loading level file: " + levelId);
+                                if (stream != null) {
+                                        try {
+                                                stream.close();
+                                        } catch (IOException e) {
+                                        }
+                                }
                         }
                         findStartAndGoal();
                 }
@@ -319,7 +326,8 @@ public final class GolfCourse extends Course {
         }
 
         /**
-         * Only layer 4 draws anything. Towels are left to tick, and types 1 and 2 are never drawn.
+         * Only layer 4 draws anything. Towels are left to tick, and types 1, 2, 4 and 9, which get
+         * no model, are never drawn.
          */
         public final void onStage(int i) {
                 if (i == 4) {
@@ -328,7 +336,9 @@ public final class GolfCourse extends Course {
                         for (int j = 0; j < props.length; j++) {
                                 if (!isTowel(props[j].type)) {
                                         if (props[j].type != 1
-                                                        && props[j].type != 2) {
+                                                        && props[j].type != 2
+                                                        && props[j].type != 4
+                                                        && props[j].type != 9) {
                                                 scratchVector.set(props[j].x, tileHeights[i],
                                                                 props[j].z);
                                                 scratchVector.scale(GameContext.getTileScale());

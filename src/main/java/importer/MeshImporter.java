@@ -19,7 +19,11 @@ public final class MeshImporter {
     public static final MeshData[] loadMeshes(final String filename) throws IOException {
         if (filename.endsWith(".msdumpb")) {
             final DataInputStream dis = GameContext.getLoader().openStream(filename);
-            return MeshImporter.readMeshes(dis);
+            try {
+                return MeshImporter.readMeshes(dis);
+            } finally {
+                dis.close();
+            }
         } else {
             return null;
         }

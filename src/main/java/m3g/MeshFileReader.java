@@ -124,10 +124,10 @@ public final class MeshFileReader {
       }
 
     } catch (EOFException e) {
+    } finally {
+      // Reached after a normal read, an early end of stream or an error; unread entries stay null.
+      stream.close();
     }
-
-    // Reached after a normal read or an early end of stream; unread entries stay null.
-    stream.close();
     return meshArray;
   }
   
@@ -213,9 +213,9 @@ public final class MeshFileReader {
 
     } catch (EOFException e) {
       e.printStackTrace();
+    } finally {
+      stream.close();
     }
-
-    stream.close();
     return meshArray;
   }
   

@@ -38,7 +38,7 @@ public final class SceneRenderer {
       final byte[] backgroundBytes = new byte[50000];
 
       if (!GameContext.getDebugMode()) {
-        DataInputStream dataInputStream;
+        DataInputStream dataInputStream = null;
         try {
           dataInputStream = GameContext.getLoader().openStream("/data/images/background.png");
           int index = 0;
@@ -56,6 +56,13 @@ public final class SceneRenderer {
 
         } catch (final IOException e) {
           e.printStackTrace();
+        } finally {
+          if (dataInputStream != null) {
+            try {
+              dataInputStream.close();
+            } catch (final IOException e) {
+            }
+          }
         }
 
         // Null if reading or decoding failed, leaving only the background colour.

@@ -373,8 +373,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
       try {
          RecordStore store = RecordStore.openRecordStore(name, false);
-         data = store.getRecord(1);
-         store.closeRecordStore();
+         try {
+            data = store.getRecord(1);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (Exception ignored) {
          ;
       }
@@ -396,8 +399,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       if(save != null) {
          try {
             RecordStore store = RecordStore.openRecordStore(name, true);
-            store.addRecord(save, 0, save.length);
-            store.closeRecordStore();
+            try {
+               store.addRecord(save, 0, save.length);
+            } finally {
+               store.closeRecordStore();
+            }
          } catch (Exception ignored) {
             ;
          }
@@ -730,8 +736,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
          int best = 0;
          int second = 0;
+         this.leaderIndex = 0;
 
          for(int i = 0; i < 4; ++i) {
+            if(scores[0][6 + i] > scores[0][6 + this.leaderIndex]) {
+               this.leaderIndex = i;
+            }
+
             // With >=, a later total equal to the best also copies the old best into second, which
             // selects the tie title.
             if(scores[0][6 + i] >= best) {
@@ -1001,7 +1012,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     */
    private void updatePlay(int time) {
       par = engine.getPar();
-      strokes = engine.getStrokes();
+      if(!this.forceHoleEnd) {
+         strokes = engine.getStrokes();
+      }
+
       if(!engine.isHoleOver() && (gameMode != 1 || strokes <= 10 || !engine.isBallAtRest()) && !this.forceHoleEnd) {
          engine.update(this.timer.elapsed(), time);
          return;

@@ -2,14 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
 import core.Engine;
+import core.GameContext;
+import core.GolfCourse;
 
 /**
  * Plays holes of course 1 through the engine that Minigolf3D.init builds.
@@ -102,5 +108,38 @@ public class EngineTest {
       rest();
       float bumper = saved(0) - 200;
       assertTrue(plain + " " + bumper, bumper < plain - 10);
+   }
+
+   /** A prop with no model is not drawn, and a tile whose mesh fails to read is left empty. */
+   @Test
+   public void aCourseLeavesOutWhatItCannotLoad() throws Exception {
+      // Tile 2 in layer 0's first cell, then one prop of type 4.
+      final byte[] level = new byte[817];
+      Arrays.fill(level, 0, 800, (byte)-1);
+      level[0] = 2;
+      level[803] = 1;
+      level[812] = 4;
+      ResourceLoader hooks = GameContext.getLoader();
+      GameContext.setLoader(new ResourceLoader() {
+         public DataInputStream openStream(String path) {
+            return new DataInputStream(path.equals("level") ? new ByteArrayInputStream(level) : new InputStream() {
+               public int read() throws IOException {
+                  throw new IOException(path);
+               }
+            });
+         }
+
+         public Object loadImage(String path) {
+            return null;
+         }
+      });
+      try {
+         GolfCourse course = new GolfCourse();
+         course.load("level");
+         course.onStage(4);
+         assertNull(course.getTiles()[0][0]);
+      } finally {
+         GameContext.setLoader(hooks);
+      }
    }
 }

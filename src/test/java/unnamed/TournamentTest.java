@@ -41,4 +41,27 @@ public class TournamentTest {
       assertEquals(2, Minigolf3D.hole);
       assertEquals(0, Minigolf3D.currentPlayer);
    }
+
+   /** The final title names the leader of all seats, also when the tally shows one a page. */
+   @Test
+   public void theFinalTitleNamesTheLeaderOnAnyPage() throws Exception {
+      Emu.clearRecords();
+      Emu.toMenu();
+      Emu.keys(Emu.FIRE, 1, 7);
+      Emu.keys(Emu.FIRE, 1, 9);
+      Minigolf3D.hole = 9;
+      Emu.keys(Emu.FIRE, 1, 3);
+      Emu.playHole();
+      Emu.keys(Emu.FIRE, 2, 14);
+      Emu.field("tallyHeight").setInt(null, Minigolf3D.getImage(2).getWidth() + 4);
+      Emu.keys(Emu.FIRE, 1, 15);
+      ((int[][])Emu.get("scores"))[0][6] += 1000;
+      for(int i = 0; i < 10 && Minigolf3D.state == 15; ++i) {
+         Emu.key(Emu.FIRE);
+      }
+
+      assertEquals(3, Emu.get("page"));
+      assertEquals(16, Minigolf3D.state);
+      assertEquals(Minigolf3D.playerBalls[0], ((Integer)Emu.get("titleIcon")).intValue());
+   }
 }
