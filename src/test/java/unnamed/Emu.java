@@ -109,6 +109,15 @@ final class Emu {
       frames(4, 600);
    }
 
+   /** From the menu: a one-player tournament taken at once to hole 9, played in one stroke. */
+   static void playLastHole() throws Exception {
+      keys(FIRE, 1, 7);
+      keys(FIRE, 1, 9);
+      Minigolf3D.hole = 9;
+      keys(FIRE, 1, 3);
+      playHole();
+   }
+
    static core.Engine engine() throws Exception {
       return (core.Engine)get("engine");
    }

@@ -11,12 +11,7 @@ public class HighScoreTest {
       Emu.clearRecords();
       Emu.toMenu();
       GameMIDlet.highScores.addScore(0, new int[]{100}, null);
-      Emu.keys(Emu.FIRE, 1, 7);
-      Emu.keys(Emu.FIRE, 1, 9);
-      // The last hole is played at once.
-      Minigolf3D.hole = 9;
-      Emu.keys(Emu.FIRE, 1, 3);
-      Emu.playHole();
+      Emu.playLastHole();
       Emu.keys(Emu.FIRE, 3, 15);
       Emu.keys(Emu.FIRE, 2, 16);
       Emu.key(Emu.FIRE);

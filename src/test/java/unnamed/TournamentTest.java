@@ -47,11 +47,7 @@ public class TournamentTest {
    public void theFinalTitleNamesTheLeaderOnAnyPage() throws Exception {
       Emu.clearRecords();
       Emu.toMenu();
-      Emu.keys(Emu.FIRE, 1, 7);
-      Emu.keys(Emu.FIRE, 1, 9);
-      Minigolf3D.hole = 9;
-      Emu.keys(Emu.FIRE, 1, 3);
-      Emu.playHole();
+      Emu.playLastHole();
       Emu.keys(Emu.FIRE, 2, 14);
       Emu.field("tallyHeight").setInt(null, Minigolf3D.getImage(2).getWidth() + 4);
       Emu.keys(Emu.FIRE, 1, 15);
