@@ -22,14 +22,14 @@ public class CellGrid {
         }
     }
 
-    public final boolean isSpecial(int index) {
+    public final boolean isHeld(int index) {
         if (inBounds(index)) {
             return cells[index] == 2;
         }
         return false;
     }
 
-    public final boolean isEmpty(int index) {
+    public final boolean isJustPressed(int index) {
         if (inBounds(index)) {
             return cells[index] == 0;
         }
@@ -40,7 +40,7 @@ public class CellGrid {
      * Returns true only for code 1 and consumes it by setting the cell back to 3. Any other code
      * is left unchanged.
      */
-    public final boolean takeMarked(int index) {
+    public final boolean takeReleased(int index) {
         if (inBounds(index)) {
             boolean marked = cells[index] == 1;
             if (cells[index] == 1) {
@@ -53,10 +53,10 @@ public class CellGrid {
     }
 
     /**
-     * Code 1 or 3 becomes 0, and 0 or 2 becomes 2. Only the toggles pass the index through
-     * mapIndex; the queries and takeMarked use it raw. Out-of-range indices are ignored.
+     * Code 1 or 3 becomes 0, and 0 or 2 becomes 2. Only press and release pass the index through
+     * mapIndex; the queries and takeReleased use it raw. Out-of-range indices are ignored.
      */
-    public final void toggleFirst(int index) {
+    public final void press(int index) {
         index = mapIndex(index);
         if (inBounds(index)) {
             if (cells[index] == 1 || cells[index] == 3) {
@@ -69,9 +69,9 @@ public class CellGrid {
     }
 
     /**
-     * Code 0 or 2 becomes 1, and 1 or 3 becomes 3, so this toggle never produces 0 or 2.
+     * Code 0 or 2 becomes 1, and 1 or 3 becomes 3, so release never produces 0 or 2.
      */
-    public final void toggleSecond(int index) {
+    public final void release(int index) {
         index = mapIndex(index);
         if (inBounds(index)) {
             if (cells[index] == 0 || cells[index] == 2) {

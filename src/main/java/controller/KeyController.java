@@ -1,7 +1,7 @@
 package controller;
 
 /**
- * One grid cell per game key. The toggles take raw key codes, which translateKey turns into KEY_*
+ * One grid cell per game key. Press and release take raw key codes, which translateKey turns into KEY_*
  * indexes; the queries take the KEY_* constants. Cell codes: 3 idle, 0 just pressed, 2 held, 1
  * released.
  */

@@ -22,7 +22,7 @@ public abstract class Course {
     public abstract Vector3 getStartPosition();
     public abstract Vector3 getGoalPosition();
     public abstract void onStage(int layer);
-    public abstract void setTileHeight(int index, float value);
+    public abstract void setTileHeight(int layer, float height);
     public abstract boolean collidesWith(Vector3 position);
 
         /**

@@ -67,7 +67,7 @@ public final class Engine {
         frameGraphics = frame.getGraphics();
         this.shading = shading;
         this.perspective = perspective;
-        GameContext.setRenderer(new MeshFileReader());
+        GameContext.setMeshReader(new MeshFileReader());
         GameContext.setFileSuffix(".msdumpb");
         renderer = new SceneRenderer(width, height);
         camera = new CameraNode();
@@ -75,11 +75,11 @@ public final class Engine {
     }
 
     public final void keyPressed(int code, int action) {
-        keys.toggleFirst(code);
+        keys.press(code);
     }
 
     public final void keyReleased(int code, int action) {
-        keys.toggleSecond(code);
+        keys.release(code);
     }
 
     public final void releaseKeys() {
@@ -96,7 +96,7 @@ public final class Engine {
                 + ".lvl");
         MeshNode level = null;
         try {
-            level = GameContext.getRenderer().loadMeshes(GameContext.getDataPath()
+            level = GameContext.getMeshReader().loadMeshes(GameContext.getDataPath()
                     + GameContext.getModelPath() + "props/level_0" + (hole + 1)
                     + GameContext.getFileSuffix())[0];
             level.setShadingMode(shading);
@@ -145,7 +145,7 @@ public final class Engine {
                     power++;
                 }
             }
-            if (keys.takeMarked(KeyController.KEY_FIRE) && power > 0) {
+            if (keys.takeReleased(KeyController.KEY_FIRE) && power > 0) {
                 shotStart.copyFrom(ball.getBody().getPosition());
                 ball.applyImpulse(Vector3.scaled(aim, power * POWER_SCALE));
                 strokes++;
@@ -260,7 +260,7 @@ public final class Engine {
     }
 
     private boolean held(int key) {
-        return keys.isEmpty(key) || keys.isSpecial(key);
+        return keys.isJustPressed(key) || keys.isHeld(key);
     }
 
     private void turnAim(float degrees) {

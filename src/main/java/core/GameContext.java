@@ -15,8 +15,8 @@ public final class GameContext {
     private static boolean debugMode = false;
     private static Object userData = null;
 
-    private static Image2DLoader screen;
-    private static ImageOpener application;
+    private static Image2DLoader image2DLoader;
+    private static ImageOpener imageOpener;
 
     public final static boolean getDebugMode() {
         return debugMode;
@@ -25,11 +25,11 @@ public final class GameContext {
     public final static void setDebugMode(boolean debug) {
         debugMode = debug;
     }
-    private static MeshFileReader renderer;
+    private static MeshFileReader meshReader;
     /**
      * The data path is fixed and has no setter.
      */
-    private static String dataPathSuffix = "/data/";
+    private static String dataPath = "/data/";
     private static String modelPath = "m3g/";
     /**
      * Left null until setFileSuffix runs. Java string concatenation then puts the text "null" into
@@ -45,15 +45,15 @@ public final class GameContext {
     private static float objectScale;
 
     public final static String getDataPath() {
-        return dataPathSuffix;
+        return dataPath;
     }
 
-    public final static Image2DLoader getScreen() {
-        return screen;
+    public final static Image2DLoader getImage2DLoader() {
+        return image2DLoader;
     }
 
-    public final static void setScreen(Image2DLoader screen) {
-        GameContext.screen = screen;
+    public final static void setImage2DLoader(Image2DLoader image2DLoader) {
+        GameContext.image2DLoader = image2DLoader;
     }
 
     public final static void setLoader(ResourceLoader loader) {
@@ -64,12 +64,12 @@ public final class GameContext {
         return loader;
     }
 
-    public final static MeshFileReader getRenderer() {
-        return renderer;
+    public final static MeshFileReader getMeshReader() {
+        return meshReader;
     }
 
-    public final static void setRenderer(MeshFileReader renderer) {
-        GameContext.renderer = renderer;
+    public final static void setMeshReader(MeshFileReader meshReader) {
+        GameContext.meshReader = meshReader;
     }
 
     public final static String getFileSuffix() {
@@ -88,12 +88,12 @@ public final class GameContext {
         tileScale = scale;
     }
 
-    public final static ImageOpener getApplication() {
-        return application;
+    public final static ImageOpener getImageOpener() {
+        return imageOpener;
     }
 
-    public final static void setApplication(ImageOpener application) {
-        GameContext.application = application;
+    public final static void setImageOpener(ImageOpener imageOpener) {
+        GameContext.imageOpener = imageOpener;
     }
 
     public final static float getObjectScale() {

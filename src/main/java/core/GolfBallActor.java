@@ -19,7 +19,7 @@ final class GolfBallActor {
     private MeshNode shadowNode;
     private RigidBody body;
     private Course course;
-    private Vector3 ballTarget;
+    private Vector3 shadowPosition;
     private Vector3 scaledPosition;
     private Vector3 tilt;
     private boolean visible;
@@ -27,17 +27,17 @@ final class GolfBallActor {
     private final GolfScene owner;
 
     public GolfBallActor(GolfScene owner, PhysicsWorld physics, Course course, Vector3 center,
-            float ballSize) throws IOException {
+            float scale) throws IOException {
         this.owner = owner;
         this.up = new Vector3(0.0f, 1.0f, 0.0f);
-        ballTarget = new Vector3();
+        shadowPosition = new Vector3();
         scaledPosition = new Vector3();
         tilt = new Vector3();
         this.visible = true;
 
         // load golf ball model and scale it
         ballNode = GameContext
-                .getRenderer()
+                .getMeshReader()
                 .loadMeshes(
                         GameContext.getDataPath()
                                 + GameContext.getModelPath()
@@ -50,7 +50,7 @@ final class GolfBallActor {
 
         // load shadow model
         shadowNode = GameContext
-                .getRenderer()
+                .getMeshReader()
                 .loadMeshes(
                         GameContext.getDataPath()
                                 + GameContext.getModelPath()
@@ -64,7 +64,7 @@ final class GolfBallActor {
         // ball is visible; hide and show only affect drawing.
         body = new RigidBody(center, 1.0f, sphere);
         physics.addBody(body);
-        scale = ballSize;
+        this.scale = scale;
     }
 
     public final void freezeBody() {
@@ -75,8 +75,8 @@ final class GolfBallActor {
         body.applyForce(force);
     }
 
-    public final void applyImpulse(Vector3 center) {
-        body.applyImpulse(center);
+    public final void applyImpulse(Vector3 impulse) {
+        body.applyImpulse(impulse);
     }
 
     public final void show() {
@@ -103,10 +103,10 @@ final class GolfBallActor {
         // The shadow sits 3 units above the course surface under the ball and is scaled by the
         // tile scale, not the ball scale. For example, height 10 and tile scale 0.1 give y = 13 *
         // 0.1 = 1.3.
-        ballTarget.set(ballX, course.heightAt(ballX, ballZ) + 3.0f, ballZ);
-        ballTarget.scale(GameContext.getTileScale());
+        shadowPosition.set(ballX, course.heightAt(ballX, ballZ) + 3.0f, ballZ);
+        shadowPosition.scale(GameContext.getTileScale());
 
-        shadowNode.moveTo(ballTarget);
+        shadowNode.moveTo(shadowPosition);
 
         // A lower damping factor applies while the ball is within a collision tile's radius.
         if (course.collidesWith(body.getPosition())) {

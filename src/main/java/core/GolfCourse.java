@@ -61,7 +61,7 @@ public final class GolfCourse extends Course {
          * Returns 1 for the types heightAt treats as slopes rising 40 units across a tile, and 0
          * for flat types.
          */
-        private int isSolidTile(int tile) {
+        private int isSlopeTile(int tile) {
                 switch (tile) {
                 case 41:
                 case 44:
@@ -85,22 +85,22 @@ public final class GolfCourse extends Course {
                 // Tiles are centred on multiples of 100, so the +50 puts cell edges at 50, 150 and
                 // so on. The int cast truncates toward zero, so x from -150 to -50 still maps to
                 // column 0; x = -120 gives -70/100, which truncates to 0.
-                int pX = (int) ((x + 50.0f) / 100.0f);
-                int pY = (int) ((y + 50.0f) / 100.0f);
-                int i2 = (pY * 10) + pX;
-                if ((pX <= 9) && (pY <= 9) && (pX >= 0) && (pY >= 0)) {
+                int col = (int) ((x + 50.0f) / 100.0f);
+                int row = (int) ((y + 50.0f) / 100.0f);
+                int cell = (row * 10) + col;
+                if ((col <= 9) && (row <= 9) && (col >= 0) && (row >= 0)) {
                         // Layer 0 takes precedence over layer 1, and a cell empty in both has
                         // height 0.
-                        if (tileTypes[0][i2] != (byte) 0xFFFFFFFF) {
+                        if (tileTypes[0][cell] != (byte) 0xFFFFFFFF) {
                                 i = 0;
                         }
-                        else if (tileTypes[1][i2] != (byte) 0xFFFFFFFF) {
+                        else if (tileTypes[1][cell] != (byte) 0xFFFFFFFF) {
                                 i = 1;
                         }
                         else {
                                 return 0.0f;
                         }
-                        switch (isSolidTile(tileTypes[i][i2])) {
+                        switch (isSlopeTile(tileTypes[i][cell])) {
                         case 1:
                                 lx = x + 50.0f;
                                 // Reduces positive input to a tile-local offset in (0, 100]. For x
@@ -115,7 +115,7 @@ public final class GolfCourse extends Course {
                                 }
                                 // Only the low two bits count, so any byte maps to 0, 90, 180 or
                                 // 270 and the fall-through into default is not reached.
-                                int rotation = (90 * (tileRotations[i][i2] & 3));
+                                int rotation = (90 * (tileRotations[i][cell] & 3));
                                 if (rotation == 0) {
                                         // A rise of 40 across the tile: ly = 25 gives base +
                                         // 40*75/100 = base + 30. Rotation 180 reverses the slope,
@@ -164,17 +164,17 @@ public final class GolfCourse extends Course {
                                                         e.printStackTrace();
                                                         continue;
                                                 }
-                                                float a1 = tiles[i][p].getBounds().max.getX();
-                                                float a2 = tiles[i][p].getBounds().max.getZ();
+                                                float maxX = tiles[i][p].getBounds().max.getX();
+                                                float maxZ = tiles[i][p].getBounds().max.getZ();
 
-                                                float b1 = tiles[i][p].getBounds().min.getX();
-                                                float b2 = tiles[i][p].getBounds().min.getZ();
+                                                float minX = tiles[i][p].getBounds().min.getX();
+                                                float minZ = tiles[i][p].getBounds().min.getZ();
 
                                                 // Moves the centre of the mesh's XZ bounds to its
                                                 // origin before rotation and placement. Bounds from
                                                 // 0 to 100 on X give an offset of -50.
-                                                Vector3 centerOffset = new Vector3(-(a1 + b1) / 2.0f,
-                                                                0.0f, -(a2 + b2) / 2.0f);
+                                                Vector3 centerOffset = new Vector3(-(maxX + minX) / 2.0f,
+                                                                0.0f, -(maxZ + minZ) / 2.0f);
                                                 Vector3 position = new Vector3(k * 100, tileHeights[i],
                                                                 j * 100);
                                                 int rotation = (90 * (tileRotations[i][p] & 3));
@@ -193,11 +193,11 @@ public final class GolfCourse extends Course {
          * After an IO error, the layers already read keep the new data and the rest keep the old,
          * and start and goal are still recomputed.
          */
-        public final void load(String levelId) {
-                if (levelId != null) {
+        public final void load(String path) {
+                if (path != null) {
                         DataInputStream stream = null;
                         try {
-                                stream = GameContext.getLoader().openStream(levelId);
+                                stream = GameContext.getLoader().openStream(path);
                                 if (stream != null) {
                                         for (int i = 0; i < 5; i++) {
                                                 this.readLayer(stream, i);
@@ -208,7 +208,7 @@ public final class GolfCourse extends Course {
                                         System.out.println("Input stream is null!");
                                 }
                         } catch (IOException ex) {
-                                System.out.println("Error loading level file: " + levelId);
+                                System.out.println("Error loading level file: " + path);
                                 if (stream != null) {
                                         try {
                                                 stream.close();
@@ -270,7 +270,7 @@ public final class GolfCourse extends Course {
                                                         model.append("props/");
                                                         model.append(propNames[type]);
                                                         model.append(GameContext.getFileSuffix());
-                                                        propNodes[type] = GameContext.getRenderer()
+                                                        propNodes[type] = GameContext.getMeshReader()
                                                                         .loadMeshes(model.toString())[0];
                                                         loaded[type] = propNodes[type];
                                                 }
@@ -310,13 +310,13 @@ public final class GolfCourse extends Course {
                 }
         }
 
-        public final void setTileHeight(int i, float z) {
-                tileHeights[i] = z;
+        public final void setTileHeight(int layer, float height) {
+                tileHeights[layer] = height;
         }
 
-        public final void drawProp(int level, int k, Vector3 translation,
+        public final void drawProp(int layer, int type, Vector3 translation,
                         float angle) {
-                MeshNode prop = propNodes[k];
+                MeshNode prop = propNodes[type];
                 prop.moveTo(translation);
                 // Props of one type share a node, so the rotation is undone after rendering to
                 // leave the node unrotated for the next prop.
@@ -329,8 +329,8 @@ public final class GolfCourse extends Course {
          * Only layer 4 draws anything. Towels are left to tick, and types 1, 2, 4 and 9, which get
          * no model, are never drawn.
          */
-        public final void onStage(int i) {
-                if (i == 4) {
+        public final void onStage(int layer) {
+                if (layer == 4) {
                         if (props == null)
                                 return;
                         for (int j = 0; j < props.length; j++) {
@@ -339,10 +339,10 @@ public final class GolfCourse extends Course {
                                                         && props[j].type != 2
                                                         && props[j].type != 4
                                                         && props[j].type != 9) {
-                                                scratchVector.set(props[j].x, tileHeights[i],
+                                                scratchVector.set(props[j].x, tileHeights[layer],
                                                                 props[j].z);
                                                 scratchVector.scale(GameContext.getTileScale());
-                                                drawProp(i, props[j].type, scratchVector, props[j].angle);
+                                                drawProp(layer, props[j].type, scratchVector, props[j].angle);
                                         }
                                 }
                         }
@@ -365,8 +365,8 @@ public final class GolfCourse extends Course {
                 }
         }
 
-        private static boolean isTowel(int k) {
-                return (k == 7 || k == 8);
+        private static boolean isTowel(int type) {
+                return (type == 7 || type == 8);
         }
 
         /**
@@ -375,28 +375,27 @@ public final class GolfCourse extends Course {
          * 40. Returns on the first hit.
          */
         public final boolean collidesWith(Vector3 vector) {
-                int radius = 0;
+                int radiusSquared = 0;
                 float ballX = vector.getX();
                 float ballY = vector.getY();
                 float ballZ = vector.getZ();
                 for (int level = 0; level < 2; level++) {
                         for (int row = 0; row < 10; row++) {
                                 for (int col = 0; col < 10; col++) {
-                                        // radius values are squared distances
                                         switch (tileTypes[level][row * 10 + col]) {
                                         case 55:
                                         case 61:
-                                                radius = 900;
+                                                radiusSquared = 900;
                                                 break;
                                         case 56:
-                                                radius = 1600;
+                                                radiusSquared = 1600;
                                                 break;
                                         default:
                                                 continue;
                                         }
                                         Distance.compute(ballX, ballY, ballZ, col * 100,
                                                         tileHeights[level], row * 100);
-                                        if (Distance.squared() <= radius) {
+                                        if (Distance.squared() <= radiusSquared) {
                                                 return true;
                                         }
                                 }

@@ -36,11 +36,11 @@ public final class MeshImporter {
      * array is returned with unread entries left null.
      */
     public static final MeshData[] readMeshes(DataInputStream dis) throws IOException {
-        int numberOfFaces = 0;
+        int meshCount = 0;
         int numTriangles = 0;
         int numOfVertices = 0;
         int positionCursor = 0;
-        int textureCoordCursor = 0;
+        int normalCursor = 0;
         int i = 0;
         int j = 0;
         int numberOfTextureReferences = 0;
@@ -48,10 +48,10 @@ public final class MeshImporter {
         MeshData[] meshArray = null;
 
         try {
-            numberOfFaces = MeshImporter.readUInt16(dis);
-            meshArray = new MeshData[numberOfFaces];
+            meshCount = MeshImporter.readUInt16(dis);
+            meshArray = new MeshData[meshCount];
 
-            for (i = 0; i < numberOfFaces; i++) {
+            for (i = 0; i < meshCount; i++) {
                 MeshImporter.readString(dis); // mesh name
                 numTriangles = MeshImporter.readUInt16(dis);
                 // Three vertices per triangle, three floats each, so 2 triangles give 18 floats.
@@ -61,7 +61,7 @@ public final class MeshImporter {
                 float[] normalVertices = new float[numOfVertices];
 
                 positionCursor = 0;
-                textureCoordCursor = 0;
+                normalCursor = 0;
 
                 for (j = 0; j < numTriangles; j++) {
                     for (int k = 0; k < 3; k++) {
@@ -72,9 +72,9 @@ public final class MeshImporter {
                         vertices[positionCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
                         vertices[positionCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
 
-                        normalVertices[textureCoordCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
-                        normalVertices[textureCoordCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
-                        normalVertices[textureCoordCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
+                        normalVertices[normalCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
+                        normalVertices[normalCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
+                        normalVertices[normalCursor++] = (float) MeshImporter.readInt32(dis) / 32767f;
 
                         // read texture coords int32
                         MeshImporter.readInt32(dis);

@@ -30,18 +30,18 @@ public final class J2meImage {
   }
 
   /**
-   * Copies the source rectangle from (n1, o1) up to but excluding (n, o) to (l, m) untransformed;
-   * n1 = 10 and n = 30 give width 20.
+   * Copies the source rectangle from (left, top) up to but excluding (right, bottom) to (x, y)
+   * untransformed; left = 10 and right = 30 give width 20.
    */
-  public final void drawRegion2(
+  public final void drawRegion(
       final Object dest,
-      final int l,
-      final int m,
-      final int n1,
-      final int o1,
-      final int n,
-      final int o) {
-    ((Graphics)dest).drawRegion(image, n1, o1, n - n1, o - o1, 0, l, m, Graphics.TOP | Graphics.LEFT);
+      final int x,
+      final int y,
+      final int left,
+      final int top,
+      final int right,
+      final int bottom) {
+    ((Graphics)dest).drawRegion(image, left, top, right - left, bottom - top, 0, x, y, Graphics.TOP | Graphics.LEFT);
   }
 
   /**

@@ -33,7 +33,7 @@ public final class MeshFileReader {
         return readMeshes();
       } else if (filename.endsWith(".msdumpb")) {
         stream = GameContext.getLoader().openStream(filename);
-        return readMeshesFlagged(false);
+        return readTriangleMeshes(false);
       } else {
         return null;
       }
@@ -43,12 +43,12 @@ public final class MeshFileReader {
       if (filename.startsWith("/data/m3g/props/level")) {
         stream = GameContext.getLoader().openStream(filename);
         if (filename.startsWith("/data/m3g/props/level_06") || filename.startsWith("/data/m3g/props/level_07")) {
-          return readMeshesFlagged(true);
+          return readTriangleMeshes(true);
         }
         return readMeshes();
       } else {
         stream = GameContext.getLoader().openStream(filename);
-        return readMeshesFlagged(false);
+        return readTriangleMeshes(false);
       }
     }
     return null;
@@ -60,23 +60,23 @@ public final class MeshFileReader {
    * bounds values. Four vertices read 12 position and 8 texture values.
    */
   public final MeshNode[] readMeshes() throws IOException {
-    int numberOfFaces = 0;
+    int meshCount = 0;
     int numVertices = 0;
 
     int i = 0;
     int j = 0;
     int numberOfTextureReferences = 0;
-    String string = null;
+    String name = null;
     int imageIndex = -1;
 
     MeshNode[] meshArray = null;
 
     try {
-      numberOfFaces = readUInt16();
-      meshArray = new MeshNode[numberOfFaces];
+      meshCount = readUInt16();
+      meshArray = new MeshNode[meshCount];
 
-      for (i = 0; i < numberOfFaces; i++) {
-        string = readString();
+      for (i = 0; i < meshCount; i++) {
+        name = readString();
         numVertices = readUInt16();
 
         final float[] vertices = new float[numVertices * 3];
@@ -114,7 +114,7 @@ public final class MeshFileReader {
             (float) readInt32() / 32767f,
             (float) readInt32() / 32767f);
 
-        final MeshNode texturedMesh = new MeshNode(string,
+        final MeshNode texturedMesh = new MeshNode(name,
             imageIndex,
             vertices,
             textureCoords,
@@ -135,38 +135,38 @@ public final class MeshFileReader {
    * Per-triangle layout: three 34-byte records per triangle holding position, normal, texture
    * values and four colour bytes. Normals and colours are skipped.
    */
-  public final MeshNode[] readMeshesFlagged(final boolean normals) throws IOException {
-    int numberOfFaces = 0;
+  public final MeshNode[] readTriangleMeshes(final boolean normals) throws IOException {
+    int meshCount = 0;
     int numTriangles = 0;
 
     int i = 0;
     int j = 0;
     int numberOfTextureReferences = 0;
-    String string = null;
+    String name = null;
     int imageIndex = -1;
 
     MeshNode[] meshArray = null;
 
     try {
-      numberOfFaces = readUInt16();
-      meshArray = new MeshNode[numberOfFaces];
+      meshCount = readUInt16();
+      meshArray = new MeshNode[meshCount];
 
-      for (i = 0; i < numberOfFaces; i++) {
-        string = readString();
+      for (i = 0; i < meshCount; i++) {
+        name = readString();
         numTriangles = readUInt16();
 
         final float[] vertices = new float[numTriangles * 3 * 3];
         final float[] textureCoords = new float[numTriangles * 3 * 2];
         final int[] indices = new int[numTriangles * 3];
 
-        int vindices = 0;
-        int tindices = 0;
+        int vertexCursor = 0;
+        int textureCursor = 0;
         for (j = 0; j < numTriangles; j++) {
           for (int k = 0; k < 3; k++) {
             // [x, y, z] vertex.
-            vertices[vindices++] = (float) readInt32() / 32767f;
-            vertices[vindices++] = (float) readInt32() / 32767f;
-            vertices[vindices++] = (float) readInt32() / 32767f;
+            vertices[vertexCursor++] = (float) readInt32() / 32767f;
+            vertices[vertexCursor++] = (float) readInt32() / 32767f;
+            vertices[vertexCursor++] = (float) readInt32() / 32767f;
 
             // [nx, ny, nz] normal, skipped.
             readInt32();
@@ -174,8 +174,8 @@ public final class MeshFileReader {
             readInt32();
 
             // uv coords
-            textureCoords[tindices++] = (float) readInt32() / 32767f;
-            textureCoords[tindices++] = 1f - (float) readInt32() / 32767f;
+            textureCoords[textureCursor++] = (float) readInt32() / 32767f;
+            textureCoords[textureCursor++] = 1f - (float) readInt32() / 32767f;
 
             // rgba
             readSignedByte();
@@ -202,7 +202,7 @@ public final class MeshFileReader {
             (float) readInt32() / 32767f,
             (float) readInt32() / 32767f);
 
-        final MeshNode texturedMesh = new MeshNode(string,
+        final MeshNode texturedMesh = new MeshNode(name,
             imageIndex,
             vertices,
             textureCoords,

@@ -75,7 +75,7 @@ public final class MeshNode {
       // combotexture.png on first use.
       Texture2D texture = (Texture2D) GameContext.getUserData();
       if (texture == null) {
-        Image2D textureImage = GameContext.getScreen()
+        Image2D textureImage = GameContext.getImage2DLoader()
           .createImage2D(GameContext.getDataPath() + "m3g/png/" + "combotexture.png");
         texture = new Texture2D(textureImage);
         GameContext.setUserData(texture);
@@ -85,7 +85,7 @@ public final class MeshNode {
     }
 
     // Must be set before the Mesh is built: buildVertexBuffer reads the bounds and sets the scale
-    // and centre fields that line 622 uses.
+    // and centre fields that centerTransform uses below.
     this.bounds = bounds;
     this.mesh = new Mesh(
       buildVertexBuffer(vertices, textureCoordinates),

@@ -118,7 +118,7 @@ public final class SceneRenderer {
    * ---------- privates ---------------------------
    */
 
-  private Vector3 cameraPosition = new Vector3();
+  private Vector3 lookDirection = new Vector3();
   private Vector3 cameraTarget = new Vector3();
 
   float[] clipPosition = new float[4];
@@ -132,20 +132,18 @@ public final class SceneRenderer {
    * height to crop the background vertically.
    */
   public final void render(final CameraNode cameraNode) {
-    final CameraNode cameraNode2 = cameraNode;
-
     viewTransform.setIdentity();
-    cameraNode2.camera.getCompositeTransform(viewTransform);
+    cameraNode.camera.getCompositeTransform(viewTransform);
     viewTransform.invert();
 
     // Direction from the camera translation toward the eye, scaled to length 2000.
-    cameraPosition.copyFrom(cameraNode.getEye());
-    cameraPosition.subtract(cameraNode.getTranslation());
-    cameraPosition.normalize();
-    cameraPosition.scale(2000f);
+    lookDirection.copyFrom(cameraNode.getEye());
+    lookDirection.subtract(cameraNode.getTranslation());
+    lookDirection.normalize();
+    lookDirection.scale(2000f);
 
     cameraTarget.copyFrom(cameraNode.getTranslation());
-    cameraTarget.add(cameraPosition);
+    cameraTarget.add(lookDirection);
 
     // Flattened onto y = 0 so only horizontal direction counts.
     cameraTarget.set(cameraTarget.getX(), 0, cameraTarget.getZ());
@@ -155,7 +153,7 @@ public final class SceneRenderer {
     clipPosition[2] = cameraTarget.getZ();
     clipPosition[3] = 1f;
 
-    cameraNode2.camera.getProjection(projectionTransform);
+    cameraNode.camera.getProjection(projectionTransform);
     viewProjection.set(projectionTransform);
     viewProjection.postMultiply(viewTransform);
     viewProjection.transform(clipPosition);
@@ -170,8 +168,8 @@ public final class SceneRenderer {
 
     // Refetched because invert changed viewTransform, while setCamera takes the camera's own
     // transform.
-    cameraNode2.camera.getCompositeTransform(viewTransform);
-    graphics3D.setCamera(cameraNode2.camera, viewTransform);
+    cameraNode.camera.getCompositeTransform(viewTransform);
+    graphics3D.setCamera(cameraNode.camera, viewTransform);
 
   }
 

@@ -150,8 +150,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       sound.play(track, -1);
    }
 
-   public final String formatValue(int one, int two, int duplicate) {
-      return "" + duplicate;
+   public final String formatValue(int table, int row, int value) {
+      return "" + value;
    }
 
    final void releaseAssets() {
@@ -285,8 +285,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
       EngineHooks hooks = new EngineHooks();
       core.GameContext.setLoader(hooks);
-      core.GameContext.setScreen(new j2me.Image2DLoader());
-      core.GameContext.setApplication(new j2me.ImageOpener());
+      core.GameContext.setImage2DLoader(new j2me.Image2DLoader());
+      core.GameContext.setImageOpener(new j2me.ImageOpener());
       core.GameContext.setTileScale(6.0F);
       int width = screenWidth;
       int height = screenHeight;
@@ -758,12 +758,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             title = Resources.format(87, new String[]{bestText});
          } else {
             this.titleTie = false;
-            String name = Resources.getText(62 + this.courseAt(this.leaderIndex));
+            String name = Resources.getText(62 + this.ballAt(this.leaderIndex));
             title = Resources.format(81, new String[]{name, bestText});
          }
 
          this.releaseAssets();
-         this.setTitle(title, this.courseAt(this.leaderIndex));
+         this.setTitle(title, this.ballAt(this.leaderIndex));
          state = 16;
          this.clearInput();
       }
@@ -1539,7 +1539,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       }
 
       for(int i = 0; i < players; ++i) {
-         Image ball = getImage(0 + this.courseAt(i));
+         Image ball = getImage(0 + this.ballAt(i));
          int x = columnWidth / 2 + columnWidth * 2 + columnWidth * i - (size >> 1);
          int y = 18 - (size >> 1);
          g.setClip(0, 0, screenWidth, screenHeight);
@@ -1645,7 +1645,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       for(int r = 0; r < this.tallyRowsPerPage; ++r) {
          if(r + page * this.tallyRowsPerPage < 4) {
             int player = r + page * this.tallyRowsPerPage;
-            Image ball = getImage(0 + this.courseAt(player));
+            Image ball = getImage(0 + this.ballAt(player));
             int x = tallyColumnWidth / 2 - (this.tallyIconSize >> 1);
             int y = TALLY_LIST_Y + r * (this.tallyIconSize + this.tallyIconPadding * 2);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1703,7 +1703,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     * balls in ascending order. Example: humans [2] give seats 1..3 the balls 0, 1 and 3. Returns 0
     * when no free ball matches.
     */
-   final int courseAt(int index) {
+   final int ballAt(int index) {
       if(index < playerBalls.length) {
          return playerBalls[index];
       } else {

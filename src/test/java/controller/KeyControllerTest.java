@@ -17,17 +17,17 @@ public class KeyControllerTest {
     @Test
     public void pressThenReleaseIsTakenOnce() {
         Keys keys = new Keys();
-        keys.toggleFirst(53);
-        assertTrue(keys.isEmpty(KeyController.KEY_FIRE));
-        keys.toggleFirst(53);
-        assertTrue(keys.isSpecial(KeyController.KEY_FIRE));
-        keys.toggleFirst(99);
-        keys.toggleSecond(99);
-        keys.toggleSecond(53);
-        assertTrue(keys.takeMarked(KeyController.KEY_FIRE));
-        assertFalse(keys.takeMarked(KeyController.KEY_FIRE));
+        keys.press(53);
+        assertTrue(keys.isJustPressed(KeyController.KEY_FIRE));
+        keys.press(53);
+        assertTrue(keys.isHeld(KeyController.KEY_FIRE));
+        keys.press(99);
+        keys.release(99);
+        keys.release(53);
+        assertTrue(keys.takeReleased(KeyController.KEY_FIRE));
+        assertFalse(keys.takeReleased(KeyController.KEY_FIRE));
         for (int k = 0; k <= KeyController.KEY_GAME_D; k++) {
-            assertFalse(keys.isEmpty(k) || keys.isSpecial(k) || keys.takeMarked(k));
+            assertFalse(keys.isJustPressed(k) || keys.isHeld(k) || keys.takeReleased(k));
         }
     }
 }
