@@ -3,6 +3,7 @@ package core;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import importer.MeshImporter;
 import m3g.MeshNode;
 import math.Distance;
 import math.Vector3;
@@ -159,7 +160,7 @@ public final class GolfCourse extends Course {
                                                 String tilePath = GameContext.getDataPath() + "m3g/track_tiles/tile"
                                                                 + tileTypes[i][p] + ".msdumpb";
                                                 try {
-                                                        tiles[i][p] = importer.MeshImporter.loadMeshes(tilePath)[0];
+                                                        tiles[i][p] = MeshImporter.loadMeshes(tilePath)[0];
                                                 } catch (IOException e) {
                                                         e.printStackTrace();
                                                         continue;
@@ -245,14 +246,14 @@ public final class GolfCourse extends Course {
                                         // Prop layout is int x, int z, unsigned byte type, int
                                         // angle. Coordinates and angle are fixed-point over 0xFFFF
                                         // = 65535, not 65536, so a raw 6553500 gives 100.0.
-                                        float propX = (float) ((int) stream.readInt())
+                                        float propX = (float) stream.readInt()
                                                         / (float) 0xFFFF;
-                                        float propZ = (float) ((int) stream.readInt())
+                                        float propZ = (float) stream.readInt()
                                                         / (float) 0xFFFF;
                                         // The type indexes propNames and must be 0 to 9. Bytes of
                                         // 128 and above cast to negative values.
                                         byte type = (byte) stream.readUnsignedByte();
-                                        float angle = (float) ((int) stream.readInt())
+                                        float angle = (float) stream.readInt()
                                                         / (float) 0xFFFF;
                                         props[k] = new PropEntry(propX, propZ, type, angle);
                                         // Types 1, 2, 4 and 9 get no model, so their propNodes

@@ -117,20 +117,14 @@ public final class MeshImporter {
      * Maps 0..255 onto -128..127, so 0 gives -128 and 255 gives 127.
      */
     private static byte readSignedByte(final DataInputStream dis) throws IOException {
-        final byte b = (byte) (dis.readUnsignedByte() - 128); // convert to -128 to
-        // 127.
-        return b;
+        return (byte) (dis.readUnsignedByte() - 128); // convert to -128 to 127.
     }
 
     /**
      * Little-endian unsigned: bytes 0x34 0x12 give 0x1234, range 0..65535.
      */
     private static int readUInt16(final DataInputStream dis) throws IOException {
-        int i;
-
-        i = dis.readUnsignedByte() | (dis.readUnsignedByte() << 8);
-
-        return i;
+        return dis.readUnsignedByte() | (dis.readUnsignedByte() << 8);
     }
 
     /**

@@ -1,7 +1,6 @@
 package m3g;
 
 import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Transform;
 
 import math.MathUtil;
 import math.Vector3;
@@ -55,10 +54,8 @@ public final class CameraNode {
    */
   public final void lookAt(final Vector3 eye, final Vector3 target) {
     this.eye.copyFrom(eye);
-    Transform cameraTransform;
     camera.getTranslation(translationBuffer);
     translation.set(translationBuffer[0], translationBuffer[1], translationBuffer[2]);
-    cameraTransform = MathUtil.lookAt(translation, eye);
-    camera.setTransform(cameraTransform);
+    camera.setTransform(MathUtil.lookAt(translation, eye));
   }
 }

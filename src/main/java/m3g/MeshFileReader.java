@@ -221,16 +221,11 @@ public final class MeshFileReader {
   
 
   private byte readSignedByte() throws IOException {
-    final byte b = (byte) (stream.readUnsignedByte() - 128); // convert to -128 to 127.
-    return b;
+    return (byte) (stream.readUnsignedByte() - 128); // convert to -128 to 127.
   }
 
   private int readUInt16() throws IOException {
-    int i;
-
-    i = stream.readUnsignedByte() | (stream.readUnsignedByte() << 8);
-
-    return i;
+    return stream.readUnsignedByte() | (stream.readUnsignedByte() << 8);
   }
 
   /**

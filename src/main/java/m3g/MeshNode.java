@@ -229,9 +229,7 @@ public final class MeshNode {
     centerY = (bmaxy + bminy) * 0.5f;
     centerZ = (bmaxz + bminz) * 0.5f;
 
-    int vindex;
-
-    vindex = 0;
+    int vindex = 0;
     final short[] vertexArray = new short[vertices.length];
     for (int i = 0; i < vertices.length; i += 3) {
       vertexArray[vindex++] = (short) ((vertices[i + 0] - centerX) / scaleX);

@@ -7,6 +7,14 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
+import core.Engine;
+import core.GameContext;
+import j2me.CanvasKeyMapper;
+import j2me.Image2DLoader;
+import j2me.ImageOpener;
+import j2me.J2meImage;
+import timing.FrameTimer;
+
 public class Minigolf3D extends GameMIDlet implements GameHandler {
    /**
     * Proportional, bold, medium font.
@@ -34,8 +42,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
    private int cheatCode;
    private boolean cheatsEnabled;
    private static int currentTime;
-   private static core.Engine engine;
-   private timing.FrameTimer timer;
+   private static Engine engine;
+   private FrameTimer timer;
    static int stateStartTime;
    static int strokes;
    static int par;
@@ -206,7 +214,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       this.resultShown = false;
       this.frameColor = 8060872;
       this.titleIcon = type;
-      String shown = text;
       char[] chars = text.toCharArray();
       this.letterImages = new Image[chars.length];
 
@@ -215,8 +222,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       for(int i = 0; i < chars.length; ++i) {
          String letter = new Character(chars[i]).toString();
          this.letterImages[i] = Image.createImage(FONT.charWidth(chars[i]) + 2, FONT.getHeight());
-         Graphics g;
-         (g = this.letterImages[i].getGraphics()).setColor(52350);
+         Graphics g = this.letterImages[i].getGraphics();
+         g.setColor(52350);
          g.fillRect(0, 0, this.letterImages[i].getWidth(), this.letterImages[i].getHeight());
          g.setColor(16532505);
          g.drawString(letter, 3, 3, 20);
@@ -229,7 +236,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       }
 
       buildSineTable();
-      FONT.stringWidth(shown);
       this.letterOffsets = new int[chars.length];
 
       // Each offset is the sum of the earlier letter widths plus 2 px per letter, matching the +2
@@ -284,14 +290,14 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       }
 
       EngineHooks hooks = new EngineHooks();
-      core.GameContext.setLoader(hooks);
-      core.GameContext.setImage2DLoader(new j2me.Image2DLoader());
-      core.GameContext.setImageOpener(new j2me.ImageOpener());
-      core.GameContext.setTileScale(6.0F);
+      GameContext.setLoader(hooks);
+      GameContext.setImage2DLoader(new Image2DLoader());
+      GameContext.setImageOpener(new ImageOpener());
+      GameContext.setTileScale(6.0F);
       int width = screenWidth;
       int height = screenHeight;
-      engine = new core.Engine(new j2me.CanvasKeyMapper((Canvas)(Object)canvas), new j2me.J2meImage(width, height), 1, width, height, true);
-      this.timer = new timing.FrameTimer(60);
+      engine = new Engine(new CanvasKeyMapper(canvas), new J2meImage(width, height), 1, width, height, true);
+      this.timer = new FrameTimer(60);
    }
 
    protected final void resetTextBox() {
@@ -491,8 +497,8 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     */
    final void restoreGame() {
       this.releaseAssets();
-      byte[] saved;
-      if((saved = this.savedGame) != null) {
+      byte[] saved = this.savedGame;
+      if(saved != null) {
          course = saved[0];
          hole = saved[1];
          par = saved[2];
@@ -963,8 +969,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                String text = "";
                int show = 0;
                if(!this.cheatsEnabled) {
-                  int firstUnused = 0;
-                  int secondUnused = 0;
                   int best = 0;
 
                   // Only human seats, the first playerBalls.length columns, count toward the high
@@ -1035,7 +1039,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       int textOffset = 0;
       String text = null;
       // Balls 1 and 2 use the message set 7 ids further on.
-      if(0 + playerBalls[currentPlayer] == 1 || 0 + playerBalls[currentPlayer] == 2) {
+      if(playerBalls[currentPlayer] == 1 || playerBalls[currentPlayer] == 2) {
          textOffset = 7;
       }
 
@@ -1185,7 +1189,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
    }
 
    protected final void updateSoundSetting() {
-      int unusedFlag = 0;
       this.soundEnabled = Settings.get(3) == 0;
       sound.setEnabled(this.soundEnabled);
    }
@@ -1276,7 +1279,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
    public final void paint(Graphics g, boolean full) {
       int time = currentTime;
-      int unusedCounter = 0;
       this.paintTime = time;
       // The loading screen is drawn once per progress value. Resetting loadProgress to 0 means the
       // next repaint shows the normal view. The bar is min(10, h/8) tall and spans 6/8 of the
@@ -1335,13 +1337,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(2513222);
-            int elapsed;
-            int cycle;
             // Prompt pages rotate every 3000 ms.
-            page = (cycle = (elapsed = time - stateStartTime) % (3000 * this.pickPrompt.length)) / 3000;
+            page = (time - stateStartTime) % (3000 * this.pickPrompt.length) / 3000;
             int firstLineY = pickTextY - (FONT.getHeight() << 1);
             int secondLineY = pickTextY - FONT.getHeight();
-            int nameY = pickNameY;
             String line;
             if(this.pickLines > 1) {
                String firstLine = this.pickPrompt[page][0];
@@ -1361,7 +1360,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                this.pickName = Resources.format(62 + this.pickSelection, null);
             }
 
-            g.drawString(this.pickName, pickCenterX, nameY, 17);
+            g.drawString(this.pickName, pickCenterX, pickNameY, 17);
             return;
          }
          break;
@@ -1402,19 +1401,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
    private void drawPanel(Graphics g, int kind, int icon) {
       int top;
       if(kind == 0) {
-         int unusedLeft = 0;
          top = 20;
-         int width = panelWidth;
-         int height = panelHeight;
          g.setColor(52350);
-         g.fillRect(20, 20, width, height);
+         g.fillRect(20, 20, panelWidth, panelHeight);
          g.setColor(0, 69, 42);
-         g.drawRect(20, 20, width - 1, height - 1);
+         g.drawRect(20, 20, panelWidth - 1, panelHeight - 1);
       } else {
-         int unusedLeft = 0;
          top = 5;
-         int unusedWidth = 0;
-         int unusedHeight = 0;
       }
 
       this.drawIconBox(g, panelIconX, top + 5 + 25, icon, 2);
@@ -1529,8 +1522,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       g.drawImage(holeIcon, columnWidth / 2 - (holeIcon.getWidth() >> 1), 18 - (holeIcon.getHeight() >> 1), 20);
       Image parIcon = getImage(7);
       g.drawImage(parIcon, columnWidth / 2 + columnWidth - (parIcon.getWidth() >> 1), 18 - (parIcon.getHeight() >> 1), 20);
-      Image ballFrame;
-      int size = (ballFrame = getImage(2)).getWidth();
+      int size = getImage(2).getWidth();
       int players;
       if(gameMode == 2) {
          players = 1;
@@ -1539,7 +1531,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       }
 
       for(int i = 0; i < players; ++i) {
-         Image ball = getImage(0 + this.ballAt(i));
+         Image ball = getImage(this.ballAt(i));
          int x = columnWidth / 2 + columnWidth * 2 + columnWidth * i - (size >> 1);
          int y = 18 - (size >> 1);
          g.setClip(0, 0, screenWidth, screenHeight);
@@ -1645,7 +1637,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       for(int r = 0; r < this.tallyRowsPerPage; ++r) {
          if(r + page * this.tallyRowsPerPage < 4) {
             int player = r + page * this.tallyRowsPerPage;
-            Image ball = getImage(0 + this.ballAt(player));
+            Image ball = getImage(this.ballAt(player));
             int x = tallyColumnWidth / 2 - (this.tallyIconSize >> 1);
             int y = TALLY_LIST_Y + r * (this.tallyIconSize + this.tallyIconPadding * 2);
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1751,7 +1743,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          height = messageHeight;
          randomSeed = -1644122275 * randomSeed - 1644122275;
          int bit = randomSeed >> 10 & 1;
-         switch(0 + playerBalls[currentPlayer]) {
+         switch(playerBalls[currentPlayer]) {
          case 0:
          case 3:
             this.messageIcon = 1 + bit;
@@ -1764,16 +1756,14 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             break;
          }
 
-         int chance;
-         if((chance = randomSeed >> 10 & 5) == 0) {
+         if((randomSeed >> 10 & 5) == 0) {
             String name = Resources.getText(62 + playerBalls[currentPlayer]);
             prefix = Resources.format(82, new String[]{name});
          }
       }
 
       TextBox.open(x, y, width, height, 0, 1, null);
-      String message = prefix + text;
-      TextBox.setText(message);
+      TextBox.setText(prefix + text);
    }
 
    /**
@@ -1808,22 +1798,17 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
    }
 
    final void drawHud(Graphics g) {
-      getImage(6).getWidth();
-      int unusedOffset = 0;
-      Image digits;
-      int halfHeight = (digits = getImage(6)).getHeight() >> 1;
+      Image digits = getImage(6);
+      int halfHeight = digits.getHeight() >> 1;
       int digitWidth = digits.getWidth() / 10;
       int quarter = screenWidth >> 2;
-      Image holeIcon;
-      (holeIcon = getImage(5)).getWidth();
+      Image holeIcon = getImage(5);
       g.drawImage(holeIcon, quarter >> 1, 5 + halfHeight - (holeIcon.getHeight() >> 1), 24);
       this.drawNumber(hole, quarter + 5 >> 1, 5 + halfHeight, g);
-      Image parIcon;
-      (parIcon = getImage(7)).getWidth();
+      Image parIcon = getImage(7);
       g.drawImage(parIcon, quarter << 1, 5 + halfHeight - (parIcon.getHeight() >> 1), 24);
       this.drawNumber(par, (quarter << 1) + 2, 5 + halfHeight, g);
-      Image strokeIcon;
-      (strokeIcon = getImage(4)).getWidth();
+      Image strokeIcon = getImage(4);
       int iconHalf = strokeIcon.getHeight() >> 1;
       int shift = 0;
       if(strokes > 9) {
@@ -1998,9 +1983,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          Minigolf3D.images = new Image[IMAGE_IDS.length];
       }
 
-      Image[] images;
-      if((images = Minigolf3D.images)[index] == null) {
-         Object unusedObject = null;
+      // The local keeps the array should releaseAssets clear the field on the game thread while
+      // a paint loads an image.
+      Image[] images = Minigolf3D.images;
+      if(images[index] == null) {
          byte[] data = Resources.loadBytes(IMAGE_IDS[index]);
          images[index] = Image.createImage(data, 0, data.length);
          Resources.releaseCache();
@@ -2018,7 +2004,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       short[] output = new short[1024];
       int x = 0;
       int y = 32768;
-      int unusedIndex = 0;
 
       // After cx steps, x is about 32768·sin(cx·2π/1024). Shifting it by 5 gives at most about
       // 1024, so it is clamped to 1023 to stay symmetric with -1023.
@@ -2033,13 +2018,6 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          // One quarter is mirrored into the other three. Entries 0..255 fall from 1023 toward 0,
          // 256..511 go negative, 512..767 rise back, and 768..1023 are positive again. That makes
          // index 0 the peak, so the table is a cosine.
-         output[256 - cx] = v;
-         output[767 + cx] = v;
-         output[255 + cx] = (short)(-v);
-         if(v > 1023) {
-            v = 1023;
-         }
-
          output[256 - cx] = v;
          output[767 + cx] = v;
          output[255 + cx] = (short)(-v);
