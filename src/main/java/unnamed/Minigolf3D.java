@@ -16,10 +16,7 @@ import j2me.J2meImage;
 import timing.FrameTimer;
 
 public class Minigolf3D extends GameMIDlet implements GameHandler {
-   /**
-    * Proportional, bold, medium font.
-    */
-   private static final Font FONT = Font.getFont(64, 1, 0);
+   private static final Font FONT = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
    private static final int MARGIN = FONT.getHeight() / 4;
    private static final int ROUND_TEXT_Y = MARGIN;
    private static final int ROUND_ICON_Y = MARGIN * 2 + FONT.getHeight() + 8 + 25;
@@ -226,13 +223,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          g.setColor(52350);
          g.fillRect(0, 0, this.letterImages[i].getWidth(), this.letterImages[i].getHeight());
          g.setColor(16532505);
-         g.drawString(letter, 3, 3, 20);
+         g.drawString(letter, 3, 3, Graphics.TOP | Graphics.LEFT);
          g.setColor(16543769);
-         g.drawString(letter, 2, 2, 20);
+         g.drawString(letter, 2, 2, Graphics.TOP | Graphics.LEFT);
          g.setColor(16563973);
-         g.drawString(letter, 1, 1, 20);
+         g.drawString(letter, 1, 1, Graphics.TOP | Graphics.LEFT);
          g.setColor(14875653);
-         g.drawString(letter, 0, 0, 20);
+         g.drawString(letter, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       buildSineTable();
@@ -471,21 +468,21 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          g.setColor(16777215);
          g.fillRect(0, 0, screenWidth, screenHeight);
          if(this.splashImage1 != null) {
-            g.drawImage(this.splashImage1, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(this.splashImage1, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
          }
       } else if(this.splashStage == 1) {
          g.setClip(0, 0, screenWidth, screenHeight);
          g.setColor(16777215);
          g.fillRect(0, 0, screenWidth, screenHeight);
          if(this.splashImage2 != null) {
-            g.drawImage(this.splashImage2, screenWidth >> 1, screenHeight >> 1, 3);
+            g.drawImage(this.splashImage2, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
          }
       } else if(this.splashStage == 2) {
          g.setClip(0, 0, screenWidth, screenHeight);
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          if(this.splashImage3 != null) {
-            g.drawImage(this.splashImage3, 0, screenHeight - this.splashImage3.getHeight() >> 1, 20);
+            g.drawImage(this.splashImage3, 0, screenHeight - this.splashImage3.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -1197,11 +1194,11 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       this.clearInput();
       if(this.exitCommand == null) {
          this.exitIcon = Resources.loadImage(-2147483630);
-         this.exitCommand = new Command("", 2, 1);
+         this.exitCommand = new Command("", Command.BACK, 1);
       }
 
       if(this.okCommand == null) {
-         this.okCommand = new Command(Resources.getText(6), 4, 1);
+         this.okCommand = new Command(Resources.getText(6), Command.OK, 1);
       }
 
       this.pendingExit = 0;
@@ -1327,12 +1324,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             int offset = (time & 1023) * 10 >> 10;
             if(this.pickSelection > this.pickMin) {
                g.setClip(pickCenterX - 25 - 11 - 11 - offset, pickCenterY - 10, 11, 20);
-               g.drawImage(getImage(12), pickCenterX - 25 - 11 - 11 - offset, pickCenterY - 10, 20);
+               g.drawImage(getImage(12), pickCenterX - 25 - 11 - 11 - offset, pickCenterY - 10, Graphics.TOP | Graphics.LEFT);
             }
 
             if(this.pickSelection < this.pickMax) {
                g.setClip(pickCenterX + 25 + 11 + offset, pickCenterY - 10, 11, 20);
-               g.drawImage(getImage(12), pickCenterX + 25 + 11 - 11 + offset, pickCenterY - 10, 20);
+               g.drawImage(getImage(12), pickCenterX + 25 + 11 - 11 + offset, pickCenterY - 10, Graphics.TOP | Graphics.LEFT);
             }
 
             g.setClip(0, 0, screenWidth, screenHeight);
@@ -1350,17 +1347,17 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                   line = "";
                }
 
-               g.drawString(firstLine, pickCenterX, firstLineY, 17);
+               g.drawString(firstLine, pickCenterX, firstLineY, Graphics.TOP | Graphics.HCENTER);
             } else {
                line = this.pickPrompt[page][0];
             }
 
-            g.drawString(line, pickCenterX, secondLineY, 17);
+            g.drawString(line, pickCenterX, secondLineY, Graphics.TOP | Graphics.HCENTER);
             if(this.pickName == null) {
                this.pickName = Resources.format(62 + this.pickSelection, null);
             }
 
-            g.drawString(this.pickName, pickCenterX, pickNameY, 17);
+            g.drawString(this.pickName, pickCenterX, pickNameY, Graphics.TOP | Graphics.HCENTER);
             return;
          }
          break;
@@ -1430,7 +1427,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
     */
    private void drawIconBox(Graphics g, int x, int y, int icon, int border) {
       g.setClip(x - 25, y - 25, 50, 50);
-      g.drawImage(getImage(icon + 8), x - 25, y - 25, 20);
+      g.drawImage(getImage(icon + 8), x - 25, y - 25, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < border; ++i) {
          g.setColor(this.frameColor);
@@ -1492,7 +1489,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                   g.setColor(16777215);
                }
 
-               g.drawString(text, textX, rowY, 17);
+               g.drawString(text, textX, rowY, Graphics.TOP | Graphics.HCENTER);
             }
          }
       }
@@ -1504,24 +1501,24 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       Image arrows = getImage(13);
       if(page > 0) {
          g.setClip(gridArrowX - 6, 36, 12, 12);
-         g.drawImage(arrows, gridArrowX - 6, 36, 20);
+         g.drawImage(arrows, gridArrowX - 6, 36, Graphics.TOP | Graphics.LEFT);
       }
 
       // The arrow strip is clipped to one 12 px frame. Which frame shows depends on whether a
       // later page exists.
       if(page + 1 < this.pageCount) {
          g.setClip(gridArrowX - 6, gridArrowY, 12, 12);
-         g.drawImage(arrows, gridArrowX - 6, gridArrowY - 12, 20);
+         g.drawImage(arrows, gridArrowX - 6, gridArrowY - 12, Graphics.TOP | Graphics.LEFT);
       } else {
          g.setClip(gridArrowX - 6, gridArrowY, 12, 12);
-         g.drawImage(arrows, gridArrowX - 6, gridArrowY - 24, 20);
+         g.drawImage(arrows, gridArrowX - 6, gridArrowY - 24, Graphics.TOP | Graphics.LEFT);
       }
 
       g.setClip(0, 0, screenWidth, screenHeight);
       Image holeIcon = getImage(5);
-      g.drawImage(holeIcon, columnWidth / 2 - (holeIcon.getWidth() >> 1), 18 - (holeIcon.getHeight() >> 1), 20);
+      g.drawImage(holeIcon, columnWidth / 2 - (holeIcon.getWidth() >> 1), 18 - (holeIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       Image parIcon = getImage(7);
-      g.drawImage(parIcon, columnWidth / 2 + columnWidth - (parIcon.getWidth() >> 1), 18 - (parIcon.getHeight() >> 1), 20);
+      g.drawImage(parIcon, columnWidth / 2 + columnWidth - (parIcon.getWidth() >> 1), 18 - (parIcon.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
       int size = getImage(2).getWidth();
       int players;
       if(gameMode == 2) {
@@ -1542,7 +1539,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          g.setColor(0);
          g.fillRect(x, y, size, size);
          g.setClip(x, y, size, size);
-         g.drawImage(ball, x + (size >> 1), y, 17);
+         g.drawImage(ball, x + (size >> 1), y, Graphics.TOP | Graphics.HCENTER);
       }
 
    }
@@ -1618,15 +1615,15 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       Image arrows = getImage(13);
       if(page > 0) {
          g.setClip(tallyArrowX - 6, TALLY_TOP_Y, 12, 12);
-         g.drawImage(arrows, tallyArrowX - 6, TALLY_TOP_Y, 20);
+         g.drawImage(arrows, tallyArrowX - 6, TALLY_TOP_Y, Graphics.TOP | Graphics.LEFT);
       }
 
       if(page + 1 < this.pageCount) {
          g.setClip(tallyArrowX - 6, tallyArrowY, 12, 12);
-         g.drawImage(arrows, tallyArrowX - 6, tallyArrowY - 12, 20);
+         g.drawImage(arrows, tallyArrowX - 6, tallyArrowY - 12, Graphics.TOP | Graphics.LEFT);
       } else {
          g.setClip(tallyArrowX - 6, tallyArrowY, 12, 12);
-         g.drawImage(arrows, tallyArrowX - 6, tallyArrowY - 24, 20);
+         g.drawImage(arrows, tallyArrowX - 6, tallyArrowY - 24, Graphics.TOP | Graphics.LEFT);
       }
 
       int counted = currentTime - stateStartTime >>> 4;
@@ -1648,7 +1645,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             g.setColor(0);
             g.fillRect(x, y, this.tallyIconSize, this.tallyIconSize);
             g.setClip(x, y, this.tallyIconSize, this.tallyIconSize);
-            g.drawImage(ball, x + (this.tallyIconSize >> 1), y, 17);
+            g.drawImage(ball, x + (this.tallyIconSize >> 1), y, Graphics.TOP | Graphics.HCENTER);
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(16777215);
             int textX = x + tallyColumnWidth;
@@ -1670,9 +1667,9 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
                this.leaderScore = total + remaining;
             }
 
-            g.drawString("+ " + remaining, textX, y, 17);
+            g.drawString("+ " + remaining, textX, y, Graphics.TOP | Graphics.HCENTER);
             int totalX = textX + tallyColumnWidth;
-            g.drawString("" + total, totalX, y, 17);
+            g.drawString("" + total, totalX, y, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -1682,7 +1679,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       this.drawBackground(g);
       g.setColor(2513222);
       // The header line changes every 3000 ms. The tally state draws no player icon.
-      g.drawString(this.roundText[(time - stateStartTime) / 3000 % this.roundText.length][0], roundTextX, ROUND_TEXT_Y, 17);
+      g.drawString(this.roundText[(time - stateStartTime) / 3000 % this.roundText.length][0], roundTextX, ROUND_TEXT_Y, Graphics.TOP | Graphics.HCENTER);
       if(state == 15) {
          return;
       }
@@ -1803,10 +1800,10 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       int digitWidth = digits.getWidth() / 10;
       int quarter = screenWidth >> 2;
       Image holeIcon = getImage(5);
-      g.drawImage(holeIcon, quarter >> 1, 5 + halfHeight - (holeIcon.getHeight() >> 1), 24);
+      g.drawImage(holeIcon, quarter >> 1, 5 + halfHeight - (holeIcon.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
       this.drawNumber(hole, quarter + 5 >> 1, 5 + halfHeight, g);
       Image parIcon = getImage(7);
-      g.drawImage(parIcon, quarter << 1, 5 + halfHeight - (parIcon.getHeight() >> 1), 24);
+      g.drawImage(parIcon, quarter << 1, 5 + halfHeight - (parIcon.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
       this.drawNumber(par, (quarter << 1) + 2, 5 + halfHeight, g);
       Image strokeIcon = getImage(4);
       int iconHalf = strokeIcon.getHeight() >> 1;
@@ -1815,7 +1812,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          shift = digitWidth;
       }
 
-      g.drawImage(strokeIcon, quarter * 3 + (quarter >> 1) - shift, 5 + halfHeight - iconHalf, 24);
+      g.drawImage(strokeIcon, quarter * 3 + (quarter >> 1) - shift, 5 + halfHeight - iconHalf, Graphics.TOP | Graphics.RIGHT);
       this.drawNumber(strokes, quarter * 3 + (quarter + 5 >> 1) - shift, 5 + halfHeight, g);
    }
 
@@ -1828,16 +1825,16 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
          state = 13;
       }
 
-      // While cheats are on during play, '#' (35) ends the hole at 4 strokes with no limit, and
-      // '*' (42) restarts the hole.
+      // While cheats are on during play, '#' ends the hole at 4 strokes with no limit, and
+      // '*' restarts the hole.
       if(this.cheatsEnabled && state == 3) {
          switch(code) {
-         case 35:
+         case Canvas.KEY_POUND:
             unlimitedStrokes = true;
             this.forceHoleEnd = true;
             strokes = 4;
             break;
-         case 42:
+         case Canvas.KEY_STAR:
             this.restoreGame();
             this.clearInput();
             strokes = 0;
@@ -1851,25 +1848,25 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       // the direction and fire flags. Keypad codes are checked first.
       if(state == 3) {
          engine.keyPressed(code, action);
-      } else if(code == 53) {
+      } else if(code == Canvas.KEY_NUM5) {
          this.fire = true;
-      } else if(code == 56) {
+      } else if(code == Canvas.KEY_NUM8) {
          this.down = true;
-      } else if(code == 50) {
+      } else if(code == Canvas.KEY_NUM2) {
          this.up = true;
-      } else if(code == 52) {
+      } else if(code == Canvas.KEY_NUM4) {
          this.left = true;
-      } else if(code == 54) {
+      } else if(code == Canvas.KEY_NUM6) {
          this.right = true;
-      } else if(action == 8) {
+      } else if(action == Canvas.FIRE) {
          this.fire = true;
-      } else if(action == 6) {
+      } else if(action == Canvas.DOWN) {
          this.down = true;
-      } else if(action == 1) {
+      } else if(action == Canvas.UP) {
          this.up = true;
-      } else if(action == 2) {
+      } else if(action == Canvas.LEFT) {
          this.left = true;
-      } else if(action == 5) {
+      } else if(action == Canvas.RIGHT) {
          this.right = true;
       }
 
@@ -1883,26 +1880,26 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
    public final void keyReleased(int code, int action) {
       if(state == 3) {
          engine.keyReleased(code, action);
-      } else if(code == 53) {
+      } else if(code == Canvas.KEY_NUM5) {
          this.fire = false;
-      } else if(code == 56) {
+      } else if(code == Canvas.KEY_NUM8) {
          this.down = false;
-      } else if(code == 50) {
+      } else if(code == Canvas.KEY_NUM2) {
          this.up = false;
-      } else if(code == 52) {
+      } else if(code == Canvas.KEY_NUM4) {
          this.left = false;
-      } else if(code == 54) {
+      } else if(code == Canvas.KEY_NUM6) {
          this.right = false;
-      } else if(action == 8) {
+      } else if(action == Canvas.FIRE) {
          this.fire = false;
-      } else if(action == 6) {
+      } else if(action == Canvas.DOWN) {
          this.down = false;
-      } else if(action == 1) {
+      } else if(action == Canvas.UP) {
          this.up = false;
-      } else if(action == 2) {
+      } else if(action == Canvas.LEFT) {
          this.left = false;
       } else {
-         if(action == 5) {
+         if(action == Canvas.RIGHT) {
             this.right = false;
          }
 
@@ -1968,7 +1965,7 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
       g.fillRect(0, 0, screenWidth, screenHeight);
       // The corner image is left out on the pick, grid, round and result screens.
       if(state != 7 && state != 6 && state != 14 && state != 15 && state != 16) {
-         g.drawImage(getImage(14), screenWidth, screenHeight, 40);
+         g.drawImage(getImage(14), screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
