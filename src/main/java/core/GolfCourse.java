@@ -327,8 +327,8 @@ public final class GolfCourse extends Course {
         }
 
         /**
-         * Only layer 4 draws anything. Towels are left to tick, and types 1, 2, 4 and 9, which get
-         * no model, are never drawn.
+         * Only layer 4 draws anything. Towels are left to tick, and the types readLayer gives no
+         * model (1, 2, 4 and 9) are never drawn.
          */
         public final void onStage(int layer) {
                 if (layer == 4) {
@@ -336,10 +336,7 @@ public final class GolfCourse extends Course {
                                 return;
                         for (int j = 0; j < props.length; j++) {
                                 if (!isTowel(props[j].type)) {
-                                        if (props[j].type != 1
-                                                        && props[j].type != 2
-                                                        && props[j].type != 4
-                                                        && props[j].type != 9) {
+                                        if (propNodes[props[j].type] != null) {
                                                 scratchVector.set(props[j].x, tileHeights[layer],
                                                                 props[j].z);
                                                 scratchVector.scale(GameContext.getTileScale());
