@@ -739,11 +739,13 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
 
          int best = 0;
          int second = 0;
-         this.leaderIndex = 0;
+         // A local, as drawTally on the paint thread rewrites the leaderIndex field from the seats
+         // it shows.
+         int leader = 0;
 
          for(int i = 0; i < 4; ++i) {
-            if(scores[0][6 + i] > scores[0][6 + this.leaderIndex]) {
-               this.leaderIndex = i;
+            if(scores[0][6 + i] > scores[0][6 + leader]) {
+               leader = i;
             }
 
             // With >=, a later total equal to the best also copies the old best into second, which
@@ -761,12 +763,12 @@ public class Minigolf3D extends GameMIDlet implements GameHandler {
             title = Resources.format(87, new String[]{bestText});
          } else {
             this.titleTie = false;
-            String name = Resources.getText(62 + this.ballAt(this.leaderIndex));
+            String name = Resources.getText(62 + this.ballAt(leader));
             title = Resources.format(81, new String[]{name, bestText});
          }
 
          this.releaseAssets();
-         this.setTitle(title, this.ballAt(this.leaderIndex));
+         this.setTitle(title, this.ballAt(leader));
          state = 16;
          this.clearInput();
       }
